@@ -195,11 +195,12 @@ public class ConfigurationTable extends com.dorlebex.sdk.api.general.database.Ba
                     @Override
                     public PropertiesObj onStart(Void parameter) {
                         PropertiesObj propertiesObj = null;
+                        Cursor cursor = null;
                         try {
                             // The same handleDatabase(true) call used for writes is used for
                             // reading, so it is released the same way in the finally block.
                             SQLiteDatabase readSQLDB = mDBmanager.handleDatabase(true);
-                            Cursor cursor = readSQLDB.query(TABLE_NAME, null, null, null, null, null, null);
+                            cursor = readSQLDB.query(TABLE_NAME, null, null, null, null, null, null);
 
                             if (cursor != null && cursor.getCount() > 0) {
                                 JSONObject properties = new JSONObject();
@@ -215,12 +216,13 @@ public class ConfigurationTable extends com.dorlebex.sdk.api.general.database.Ba
 
                                 } while (cursor.moveToNext());
 
-                                cursor.close();
                                 propertiesObj = new PropertiesObj(properties);
                             }
                         } catch (Exception exception) {
                             SDKLogger.printErrorLog(TAG, "Error when trying to load app properties: " + exception.getMessage());
                         } finally {
+                            if (cursor != null)
+                                cursor.close();
                             mDBmanager.handleDatabase(false);
                         }
                         printDBLog(DBactionType.LOAD, "loadAppProperties", TABLE_NAME, 0);
@@ -252,11 +254,12 @@ public class ConfigurationTable extends com.dorlebex.sdk.api.general.database.Ba
         JSONObject resultObj = null;
         if (mDBmanager != null && key != null) {
             synchronized (mSyncObject) {
+                Cursor cursor = null;
                 try {
                     SQLiteDatabase readSQLDB = mDBmanager.handleDatabase(true);
                     // The key is bound through the ? placeholder rather than joined into the SQL
                     // text.
-                    Cursor cursor = readSQLDB.query(TABLE_NAME, null, COLUMN_PROPERTY_KEY + "=?", new String[]{key}, null, null, null);
+                    cursor = readSQLDB.query(TABLE_NAME, null, COLUMN_PROPERTY_KEY + "=?", new String[]{key}, null, null, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         String propertyValue = cursor.getString(cursor.getColumnIndex(COLUMN_PROPERTY_VALUE));
@@ -264,11 +267,12 @@ public class ConfigurationTable extends com.dorlebex.sdk.api.general.database.Ba
                         // written by insertAppProperties; the exception is caught and null is
                         // returned.
                         resultObj = new JSONObject(propertyValue);
-                        cursor.close();
                     }
                 } catch (Exception exception) {
                     SDKLogger.printErrorLog(TAG, "Error when trying to load properties: " + exception.getMessage());
                 } finally {
+                    if (cursor != null)
+                        cursor.close();
                     mDBmanager.handleDatabase(false);
                 }
 

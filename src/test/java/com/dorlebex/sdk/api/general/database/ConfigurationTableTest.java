@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 
 import com.dorlebex.sdk.api.general.utils.PropertiesObj;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,6 +113,29 @@ public class ConfigurationTableTest {
         mTable.insertAppProperties(properties("{\"count\":5}"));
 
         assertNull(mTable.loadProperties("count"));
+    }
+
+
+    @Test
+    public void loadsCloseTheirCursorsWhenNothingIsFoundOrParsed() throws Exception {
+        final List<Cursor> cursors = new ArrayList<>();
+        mDBmanager.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory(new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+                Cursor cursor = new SQLiteCursor(driver, editTable, query);
+                cursors.add(cursor);
+                return cursor;
+            }
+        }).build());
+
+        mTable.loadAppProperties();
+        mTable.loadProperties("missing");
+        mTable.insertAppProperties(properties("{\"count\":5}"));
+        mTable.loadProperties("count");
+
+        assertEquals(3, cursors.size());
+        for (Cursor cursor : cursors)
+            assertTrue(cursor.isClosed());
     }
 
 
