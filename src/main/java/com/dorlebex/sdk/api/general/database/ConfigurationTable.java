@@ -139,8 +139,8 @@ public class ConfigurationTable extends com.dorlebex.sdk.api.general.database.Ba
      * Stores the whole JSON object as its string text under a single key, replacing any earlier
      * row for that key; loadProperties parses it back.
      */
-    public synchronized void insertProperties(String key, JSONObject propetries) {
-        if (mDBmanager != null && propetries != null && key != null)
+    public synchronized void insertProperties(String key, JSONObject properties) {
+        if (mDBmanager != null && properties != null && key != null)
             synchronized (mSyncObject) {
                 SQLiteDatabase writeSQLDB = null;
                 try {
@@ -148,7 +148,7 @@ public class ConfigurationTable extends com.dorlebex.sdk.api.general.database.Ba
                     writeSQLDB.beginTransaction();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(COLUMN_PROPERTY_KEY, key);
-                    contentValues.put(COLUMN_PROPERTY_VALUE, propetries.toString());
+                    contentValues.put(COLUMN_PROPERTY_VALUE, properties.toString());
                     writeSQLDB.insertWithOnConflict(TABLE_NAME, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 
                     writeSQLDB.yieldIfContendedSafely();
