@@ -22,7 +22,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-public class ConfigurationTable extends com.dorlebex.sdk.api.general.database.BaseTable {
+public class ConfigurationTable extends BaseTable {
 
     private final String TAG = ConfigurationTable.class.getName();
 
@@ -95,7 +95,7 @@ public class ConfigurationTable extends com.dorlebex.sdk.api.general.database.Ba
                                 // insertWithOnConflict returns -1 when a row fails, so only
                                 // accepted rows are counted; three keys that all insert give
                                 // numberOfRows 3.
-                                if ((int) result != -1) {
+                                if (result != -1) {
                                     numberOfRows++;
                                 }
                             }
