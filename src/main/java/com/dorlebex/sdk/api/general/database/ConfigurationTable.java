@@ -173,13 +173,13 @@ public class ConfigurationTable extends BaseTable {
      * thread, because insertAppProperties makes its own checks.
      */
     public synchronized void insertAppPropertiesAsync(final PropertiesObj propertiesObj) {
-        Thread dataLoadThread = new Thread(new Runnable() {
+        Thread insertThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 insertAppProperties(propertiesObj);
             }
         });
-        dataLoadThread.start();
+        insertThread.start();
     }
 
 
