@@ -78,8 +78,7 @@ public class ConfigurationTable extends BaseTable {
                             Iterator<String> iter = properties.keys();
                             int i = 0;
                             while (iter.hasNext()) {
-                                String key = iter.next();
-                                keys[i++] = key;
+                                keys[i++] = iter.next();
                             }
 
                             for (String key : keys) {
